@@ -1,0 +1,5 @@
+package com.welsatec.teacher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
