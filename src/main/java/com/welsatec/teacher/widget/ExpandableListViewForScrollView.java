@@ -1,0 +1,30 @@
+package com.welsatec.teacher.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/**
+ * 放在ScrollView里的ExpandableListView：不自己滚动，按全部内容的高度测量，由外层负责滚动。
+ */
+public class ExpandableListViewForScrollView extends ExpandableListView {
+
+	public ExpandableListViewForScrollView(Context context) {
+		super(context);
+	}
+
+	public ExpandableListViewForScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ExpandableListViewForScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 高度给一个足够大的上限，让它把所有项都量进去
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

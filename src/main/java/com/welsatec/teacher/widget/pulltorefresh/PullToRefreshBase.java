@@ -1,0 +1,297 @@
+package com.welsatec.teacher.widget.pulltorefresh;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+
+import com.welsatec.teacher.widget.pulltorefresh.internal.LoadingLayout;
+
+/**
+ * 可下拉/上拉刷新的容器：竖排放头部加载视图、可刷新的视图（子类创建）和底部加载视图，
+ * 头部和底部用负的内边距藏在外面。可刷新视图滚到头（或尾）后继续往下（或往上）拖时，
+ * 整个容器跟着滚动露出加载视图；拖过加载视图的高度后松手即进入刷新状态并通知监听者，
+ * 直到onRefreshComplete才收回。
+ */
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+	private static final float FRICTION = 2.0f; // 手指移动距离与露出距离之比
+	private static final int LOADING_VIEW_HEIGHT_DP = 60;
+
+	/**
+	 * 允许的拉动方向
+	 */
+	public static enum Mode {
+		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+
+		/** 上拉刷新，即PULL_FROM_END */
+		public static final Mode PULL_UP_TO_REFRESH = PULL_FROM_END;
+
+		boolean permitsPullFromStart() {
+			return this == PULL_FROM_START || this == BOTH;
+		}
+
+		boolean permitsPullFromEnd() {
+			return this == PULL_FROM_END || this == BOTH;
+		}
+	}
+
+	private static enum State {
+		RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
+	}
+
+	/**
+	 * 刷新监听
+	 */
+	public static interface OnRefreshListener<V extends View> {
+		public void onRefresh(PullToRefreshBase<V> refreshView);
+	}
+
+	private final T mRefreshableView;
+	private final LoadingLayout mHeaderLayout;
+	private final LoadingLayout mFooterLayout;
+	private final int mLoadingViewHeight;
+	private final int mTouchSlop;
+
+	private Mode mMode = Mode.PULL_FROM_START;
+	private State mState = State.RESET;
+	private boolean mPullingFromEnd; // 当前这次拖动是否从尾部上拉
+	private boolean mIsBeingDragged = false;
+	private float mInitialY, mLastX, mLastY;
+	private OnRefreshListener<T> mOnRefreshListener;
+
+	public PullToRefreshBase(Context context) {
+		this(context, null);
+	}
+
+	public PullToRefreshBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(LinearLayout.VERTICAL);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		mLoadingViewHeight = Math.round(LOADING_VIEW_HEIGHT_DP
+				* context.getResources().getDisplayMetrics().density);
+
+		mHeaderLayout = new LoadingLayout(context, false);
+		mRefreshableView = createRefreshableView(context, attrs);
+		mFooterLayout = new LoadingLayout(context, true);
+		addView(mHeaderLayout, new LayoutParams(LayoutParams.MATCH_PARENT, mLoadingViewHeight));
+		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+		addView(mFooterLayout, new LayoutParams(LayoutParams.MATCH_PARENT, mLoadingViewHeight));
+		// 头部和底部放在可见区域之外
+		setPadding(0, -mLoadingViewHeight, 0, -mLoadingViewHeight);
+	}
+
+	/**
+	 * 创建可刷新的视图（列表等）
+	 */
+	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+	/**
+	 * 可刷新视图是否已到顶，可以下拉
+	 */
+	protected abstract boolean isReadyForPullStart();
+
+	/**
+	 * 可刷新视图是否已到底，可以上拉
+	 */
+	protected abstract boolean isReadyForPullEnd();
+
+	public final T getRefreshableView() {
+		return mRefreshableView;
+	}
+
+	public final Mode getMode() {
+		return mMode;
+	}
+
+	public final void setMode(Mode mode) {
+		mMode = mode;
+	}
+
+	public final boolean isRefreshing() {
+		return mState == State.REFRESHING;
+	}
+
+	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
+		mOnRefreshListener = listener;
+	}
+
+	/**
+	 * 头部和底部加载视图的文字、图标一起设置
+	 */
+	public final ILoadingLayout getLoadingLayoutProxy() {
+		return new ILoadingLayout() {
+
+			@Override
+			public void setLastUpdatedLabel(CharSequence label) {
+				mHeaderLayout.setLastUpdatedLabel(label);
+				mFooterLayout.setLastUpdatedLabel(label);
+			}
+
+			@Override
+			public void setLoadingDrawable(Drawable imageDrawable) {
+				mHeaderLayout.setLoadingDrawable(imageDrawable);
+				mFooterLayout.setLoadingDrawable(imageDrawable);
+			}
+
+			@Override
+			public void setPullLabel(CharSequence pullLabel) {
+				mHeaderLayout.setPullLabel(pullLabel);
+				mFooterLayout.setPullLabel(pullLabel);
+			}
+
+			@Override
+			public void setRefreshingLabel(CharSequence refreshingLabel) {
+				mHeaderLayout.setRefreshingLabel(refreshingLabel);
+				mFooterLayout.setRefreshingLabel(refreshingLabel);
+			}
+
+			@Override
+			public void setReleaseLabel(CharSequence releaseLabel) {
+				mHeaderLayout.setReleaseLabel(releaseLabel);
+				mFooterLayout.setReleaseLabel(releaseLabel);
+			}
+
+			@Override
+			public void setTextTypeface(Typeface tf) {
+				mHeaderLayout.setTextTypeface(tf);
+				mFooterLayout.setTextTypeface(tf);
+			}
+		};
+	}
+
+	/**
+	 * 刷新结束：收回加载视图，回到初始状态
+	 */
+	public final void onRefreshComplete() {
+		if (mState == State.REFRESHING) {
+			setState(State.RESET);
+		}
+	}
+
+	@Override
+	public final boolean onInterceptTouchEvent(MotionEvent event) {
+		if (mMode == Mode.DISABLED || mState == State.REFRESHING) {
+			return false;
+		}
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mInitialY = mLastY = event.getY();
+			mLastX = event.getX();
+			mIsBeingDragged = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (!mIsBeingDragged) {
+				checkForDrag(event);
+			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_UP:
+			mIsBeingDragged = false;
+			break;
+		}
+		return mIsBeingDragged;
+	}
+
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			// 子视图没接住的按下：到头或到尾时自己接住
+			if (mMode != Mode.DISABLED && mState != State.REFRESHING
+					&& (isReadyForPullStart() || isReadyForPullEnd())) {
+				mInitialY = mLastY = event.getY();
+				mLastX = event.getX();
+				return true;
+			}
+			return false;
+		case MotionEvent.ACTION_MOVE:
+			if (mIsBeingDragged) {
+				mLastY = event.getY();
+				pullEvent();
+			} else if (mState != State.REFRESHING) {
+				checkForDrag(event);
+			}
+			return true;
+		case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_UP:
+			if (!mIsBeingDragged) {
+				return false;
+			}
+			mIsBeingDragged = false;
+			mLastY = event.getY();
+			pullEvent();
+			if (mState == State.RELEASE_TO_REFRESH && mOnRefreshListener != null) {
+				setState(State.REFRESHING);
+				mOnRefreshListener.onRefresh(this);
+			} else {
+				setState(State.RESET);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 拖动方向上的视图已到头（尾）且竖向移动超过阈值时开始拉动；没到头时起点跟着手指走，
+	 * 这样列表滚到头之后再拖才开始计算拉出的距离
+	 */
+	private void checkForDrag(MotionEvent event) {
+		float dy = event.getY() - mLastY;
+		float dx = event.getX() - mLastX;
+		boolean fromEnd = dy < 0 && mMode.permitsPullFromEnd() && isReadyForPullEnd();
+		boolean fromStart = dy > 0 && mMode.permitsPullFromStart() && isReadyForPullStart();
+		if (!fromEnd && !fromStart) {
+			mInitialY = mLastY = event.getY();
+			mLastX = event.getX();
+		} else if (Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx)) {
+			mIsBeingDragged = true;
+			mPullingFromEnd = fromEnd;
+			mLastY = event.getY();
+			pullEvent();
+		}
+	}
+
+	/**
+	 * 按手指移动的距离露出加载视图，并切换拉动/释放两种状态
+	 */
+	private void pullEvent() {
+		float distance = mPullingFromEnd ? mInitialY - mLastY : mLastY - mInitialY;
+		int value = Math.round(Math.max(distance, 0) / FRICTION);
+		scrollTo(0, mPullingFromEnd ? value : -value);
+		if (value < mLoadingViewHeight) {
+			if (mState != State.PULL_TO_REFRESH) {
+				setState(State.PULL_TO_REFRESH);
+			}
+		} else if (mState != State.RELEASE_TO_REFRESH) {
+			setState(State.RELEASE_TO_REFRESH);
+		}
+	}
+
+	private void setState(State state) {
+		mState = state;
+		LoadingLayout layout = mPullingFromEnd ? mFooterLayout : mHeaderLayout;
+		switch (state) {
+		case RESET:
+			scrollTo(0, 0);
+			mHeaderLayout.reset();
+			mFooterLayout.reset();
+			break;
+		case PULL_TO_REFRESH:
+			layout.pullToRefresh();
+			break;
+		case RELEASE_TO_REFRESH:
+			layout.releaseToRefresh();
+			break;
+		case REFRESHING:
+			// 正好露出整个加载视图
+			scrollTo(0, mPullingFromEnd ? mLoadingViewHeight : -mLoadingViewHeight);
+			layout.refreshing();
+			break;
+		}
+	}
+}
