@@ -571,7 +571,7 @@ public class HomeActivity extends BaseActivity {
                             // 保存sd卡
                             picManager.saveBitmap(photo, "class_head.jpg",
                                     FusionCode.TEMPFILE_PATH);
-                            head_img.setImageBitmap(photo);
+                            class_img.setImageBitmap(photo);
                             showNetDialog();
                             updateClassPic();
                         }
