@@ -104,16 +104,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final void setMode(Mode mode) {
 		mMode = mode;
-	}
-
-	public final boolean isRefreshing() {
-		return mState == State.REFRESHING;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
