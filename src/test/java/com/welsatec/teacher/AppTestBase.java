@@ -5,8 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.welsatec.teacher.fusion.Variable;
@@ -20,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -42,6 +53,7 @@ public abstract class AppTestBase {
 		Variable.isCheckUpdate = true;
 		Variable.currentClassMap = null;
 		Variable.currentSchoolMap = null;
+		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 	}
 
 	@After
@@ -94,5 +106,66 @@ public abstract class AppTestBase {
 	protected void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue(view.performClick());
+	}
+
+	/**
+	 * The device's media store as this app sees it: image rows (_id, _data, bucket_display_name),
+	 * and the scan that Android (for an app targeting below 30) asks for when a camera Intent
+	 * carries a file:// EXTRA_OUTPUT. The scan answers with the file's own Uri, so the camera gets
+	 * the file Uri, as on the Android versions the app was written for.
+	 */
+	public static class DeviceMediaStore extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			ContentValues row = new ContentValues(values);
+			row.put(MediaStore.Images.Media._ID, String.valueOf(rows.size() + 1));
+			rows.add(row);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : rows) {
+				if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+						|| uri.getLastPathSegment().equals(row.getAsString(MediaStore.Images.Media._ID))) {
+					Object[] values = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						values[i] = row.get(projection[i]);
+					}
+					cursor.addRow(values);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -167,7 +167,6 @@ public class UserCenterActivity extends BaseActivity {
 				return;
 			}
 			pic.startPhotoZoom(this, data.getData(), 1, 1, 360, 360, 3);
-			updateHead();
 			break;
 		case 2: // 照相
 			if (resultCode == 0) {
