@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.welsatec.teacher.logic.LoginManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -66,6 +68,27 @@ public class UserCenterTest extends AppTestBase {
 		Map<String, Object> teacher = ((List<Map<String, Object>>) server.data().get("teachers")).get(0);
 		assertNotEquals("http://wap.school-app.example/pic/t1.jpg", teacher.get("headPicUrl"));
 		assertEquals(teacher.get("headPicUrl"), new LoginManager(app).getHeadUrl());
+	}
+
+	@Test
+	public void aGalleryPickIsCroppedBeforeAnythingIsUploaded() throws Exception {
+		loggedIn(MOBILE);
+		UserCenterActivity center = start(UserCenterActivity.class, new Intent());
+		click(center, R.id.head_img);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick());
+		ShadowActivity.IntentForResult pick = shadowOf(center).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(1, pick.requestCode);
+
+		Uri picked = Uri.parse("content://media/external/images/media/3");
+		shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		ShadowActivity.IntentForResult crop = shadowOf(center).getNextStartedActivityForResult();
+		assertEquals(picked, crop.intent.getData());
+		assertEquals(3, crop.requestCode);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals("", new LoginManager(app).getHeadUrl());
 	}
 
 	@Test
