@@ -153,7 +153,7 @@ public class HomeTest extends AppTestBase {
 
 	/** The footer's spinner: shown only while the next page loads. */
 	private boolean loading() {
-		return list().getChildAt(2).findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.VISIBLE;
+		return list().getChildAt(1).findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.VISIBLE;
 	}
 
 	private void scrollToEnd() {
@@ -166,7 +166,7 @@ public class HomeTest extends AppTestBase {
 	public void pullingUpPastTheLastDiaryShowsTheLoadingViewAndLoadsTheNextPage() throws Exception {
 		openHome();
 		scrollToEnd();
-		View footer = list().getChildAt(2);
+		View footer = list().getChildAt(1);
 		TextView label = (TextView) footer.findViewById(R.id.pull_to_refresh_text);
 		assertEquals("上拉刷新班级相册", label.getText().toString());
 

@@ -12,10 +12,9 @@ import android.widget.LinearLayout;
 import com.welsatec.teacher.widget.pulltorefresh.internal.LoadingLayout;
 
 /**
- * 可下拉/上拉刷新的容器：竖排放头部加载视图、可刷新的视图（子类创建）和底部加载视图，
- * 头部和底部用负的内边距藏在外面。可刷新视图滚到头（或尾）后继续往下（或往上）拖时，
- * 整个容器跟着滚动露出加载视图；拖过加载视图的高度后松手即进入刷新状态并通知监听者，
- * 直到onRefreshComplete才收回。
+ * 可上拉刷新的容器：竖排放可刷新的视图（子类创建）和底部加载视图，底部用负的内边距藏在外面。
+ * 可刷新视图滚到尾后继续往上拖时，整个容器跟着滚动露出加载视图；拖过加载视图的高度后松手
+ * 即进入刷新状态并通知监听者，直到onRefreshComplete才收回。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -26,18 +25,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 允许的拉动方向
 	 */
 	public static enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-		/** 上拉刷新，即PULL_FROM_END */
-		public static final Mode PULL_UP_TO_REFRESH = PULL_FROM_END;
-
-		boolean permitsPullFromStart() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
-
-		boolean permitsPullFromEnd() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
+		DISABLED, PULL_UP_TO_REFRESH
 	}
 
 	private static enum State {
@@ -52,14 +40,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private final T mRefreshableView;
-	private final LoadingLayout mHeaderLayout;
 	private final LoadingLayout mFooterLayout;
 	private final int mLoadingViewHeight;
 	private final int mTouchSlop;
 
-	private Mode mMode = Mode.PULL_FROM_START;
+	private Mode mMode = Mode.PULL_UP_TO_REFRESH;
 	private State mState = State.RESET;
-	private boolean mPullingFromEnd; // 当前这次拖动是否从尾部上拉
 	private boolean mIsBeingDragged = false;
 	private float mInitialY, mLastX, mLastY;
 	private OnRefreshListener<T> mOnRefreshListener;
@@ -75,25 +61,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mLoadingViewHeight = Math.round(LOADING_VIEW_HEIGHT_DP
 				* context.getResources().getDisplayMetrics().density);
 
-		mHeaderLayout = new LoadingLayout(context, false);
 		mRefreshableView = createRefreshableView(context, attrs);
-		mFooterLayout = new LoadingLayout(context, true);
-		addView(mHeaderLayout, new LayoutParams(LayoutParams.MATCH_PARENT, mLoadingViewHeight));
+		mFooterLayout = new LoadingLayout(context);
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 		addView(mFooterLayout, new LayoutParams(LayoutParams.MATCH_PARENT, mLoadingViewHeight));
-		// 头部和底部放在可见区域之外
-		setPadding(0, -mLoadingViewHeight, 0, -mLoadingViewHeight);
+		// 底部放在可见区域之外
+		setPadding(0, 0, 0, -mLoadingViewHeight);
 	}
 
 	/**
 	 * 创建可刷新的视图（列表等）
 	 */
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
-
-	/**
-	 * 可刷新视图是否已到顶，可以下拉
-	 */
-	protected abstract boolean isReadyForPullStart();
 
 	/**
 	 * 可刷新视图是否已到底，可以上拉
@@ -113,44 +92,38 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 头部和底部加载视图的文字、图标一起设置
+	 * 底部加载视图的文字、图标
 	 */
 	public final ILoadingLayout getLoadingLayoutProxy() {
 		return new ILoadingLayout() {
 
 			@Override
 			public void setLastUpdatedLabel(CharSequence label) {
-				mHeaderLayout.setLastUpdatedLabel(label);
 				mFooterLayout.setLastUpdatedLabel(label);
 			}
 
 			@Override
 			public void setLoadingDrawable(Drawable imageDrawable) {
-				mHeaderLayout.setLoadingDrawable(imageDrawable);
 				mFooterLayout.setLoadingDrawable(imageDrawable);
 			}
 
 			@Override
 			public void setPullLabel(CharSequence pullLabel) {
-				mHeaderLayout.setPullLabel(pullLabel);
 				mFooterLayout.setPullLabel(pullLabel);
 			}
 
 			@Override
 			public void setRefreshingLabel(CharSequence refreshingLabel) {
-				mHeaderLayout.setRefreshingLabel(refreshingLabel);
 				mFooterLayout.setRefreshingLabel(refreshingLabel);
 			}
 
 			@Override
 			public void setReleaseLabel(CharSequence releaseLabel) {
-				mHeaderLayout.setReleaseLabel(releaseLabel);
 				mFooterLayout.setReleaseLabel(releaseLabel);
 			}
 
 			@Override
 			public void setTextTypeface(Typeface tf) {
-				mHeaderLayout.setTextTypeface(tf);
 				mFooterLayout.setTextTypeface(tf);
 			}
 		};
@@ -194,8 +167,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 子视图没接住的按下：到头或到尾时自己接住
-			if (mMode != Mode.DISABLED && mState != State.REFRESHING
-					&& (isReadyForPullStart() || isReadyForPullEnd())) {
+			if (mMode != Mode.DISABLED && mState != State.REFRESHING && isReadyForPullEnd()) {
 				mInitialY = mLastY = event.getY();
 				mLastX = event.getX();
 				return true;
@@ -229,20 +201,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 拖动方向上的视图已到头（尾）且竖向移动超过阈值时开始拉动；没到头时起点跟着手指走，
-	 * 这样列表滚到头之后再拖才开始计算拉出的距离
+	 * 视图已到尾且向上移动超过阈值时开始拉动；没到尾时起点跟着手指走，
+	 * 这样列表滚到尾之后再拖才开始计算拉出的距离
 	 */
 	private void checkForDrag(MotionEvent event) {
 		float dy = event.getY() - mLastY;
 		float dx = event.getX() - mLastX;
-		boolean fromEnd = dy < 0 && mMode.permitsPullFromEnd() && isReadyForPullEnd();
-		boolean fromStart = dy > 0 && mMode.permitsPullFromStart() && isReadyForPullStart();
-		if (!fromEnd && !fromStart) {
+		if (dy >= 0 || mMode == Mode.DISABLED || !isReadyForPullEnd()) {
 			mInitialY = mLastY = event.getY();
 			mLastX = event.getX();
-		} else if (Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx)) {
+		} else if (-dy > mTouchSlop && -dy > Math.abs(dx)) {
 			mIsBeingDragged = true;
-			mPullingFromEnd = fromEnd;
 			mLastY = event.getY();
 			pullEvent();
 		}
@@ -252,9 +221,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 按手指移动的距离露出加载视图，并切换拉动/释放两种状态
 	 */
 	private void pullEvent() {
-		float distance = mPullingFromEnd ? mInitialY - mLastY : mLastY - mInitialY;
-		int value = Math.round(Math.max(distance, 0) / FRICTION);
-		scrollTo(0, mPullingFromEnd ? value : -value);
+		int value = Math.round(Math.max(mInitialY - mLastY, 0) / FRICTION);
+		scrollTo(0, value);
 		if (value < mLoadingViewHeight) {
 			if (mState != State.PULL_TO_REFRESH) {
 				setState(State.PULL_TO_REFRESH);
@@ -266,23 +234,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private void setState(State state) {
 		mState = state;
-		LoadingLayout layout = mPullingFromEnd ? mFooterLayout : mHeaderLayout;
 		switch (state) {
 		case RESET:
 			scrollTo(0, 0);
-			mHeaderLayout.reset();
 			mFooterLayout.reset();
 			break;
 		case PULL_TO_REFRESH:
-			layout.pullToRefresh();
+			mFooterLayout.pullToRefresh();
 			break;
 		case RELEASE_TO_REFRESH:
-			layout.releaseToRefresh();
+			mFooterLayout.releaseToRefresh();
 			break;
 		case REFRESHING:
 			// 正好露出整个加载视图
-			scrollTo(0, mPullingFromEnd ? mLoadingViewHeight : -mLoadingViewHeight);
-			layout.refreshing();
+			scrollTo(0, mLoadingViewHeight);
+			mFooterLayout.refreshing();
 			break;
 		}
 	}

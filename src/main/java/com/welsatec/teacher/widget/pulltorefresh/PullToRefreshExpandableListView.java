@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import com.welsatec.teacher.widget.pulltorefresh.internal.EmptyViewMethodAccessor;
 
 /**
- * 可下拉/上拉刷新的ExpandableListView
+ * 可上拉刷新的ExpandableListView
  */
 public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
 
@@ -27,18 +27,6 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase<Expandabl
 		ExpandableListView lv = new InternalExpandableListView(context, attrs);
 		lv.setId(View.NO_ID);
 		return lv;
-	}
-
-	@Override
-	protected boolean isReadyForPullStart() {
-		ExpandableListView lv = getRefreshableView();
-		Adapter adapter = lv.getAdapter();
-		if (adapter == null || adapter.isEmpty()) {
-			return true;
-		}
-		// 第一项完整可见
-		View first = lv.getChildAt(0);
-		return lv.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
 	}
 
 	@Override

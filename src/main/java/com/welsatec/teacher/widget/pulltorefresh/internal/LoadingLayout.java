@@ -15,7 +15,7 @@ import com.welsatec.teacher.R;
 import com.welsatec.teacher.widget.pulltorefresh.ILoadingLayout;
 
 /**
- * 下拉刷新的头部/上拉加载的底部视图（布局pull_to_refresh_header_vertical）：按状态显示
+ * 上拉加载的底部视图（布局pull_to_refresh_header_vertical）：按状态显示
  * 拉动、释放、刷新中三种文字，刷新中显示进度圈，副标题显示上次更新时间。
  */
 public class LoadingLayout extends FrameLayout implements ILoadingLayout {
@@ -34,25 +34,16 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	private CharSequence mReleaseLabel;
 	private CharSequence mRefreshingLabel;
 
-	/**
-	 * @param fromEnd true为列表底部的上拉视图，false为顶部的下拉视图（决定默认文字）
-	 */
-	public LoadingLayout(Context context, boolean fromEnd) {
+	public LoadingLayout(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this);
 		mHeaderText = (TextView) findViewById(R.id.pull_to_refresh_text);
 		mSubHeaderText = (TextView) findViewById(R.id.pull_to_refresh_sub_text);
 		mHeaderImage = (ImageView) findViewById(R.id.pull_to_refresh_image);
 		mHeaderProgress = (ProgressBar) findViewById(R.id.pull_to_refresh_progress);
-		if (fromEnd) {
-			mPullLabel = context.getString(R.string.pull_to_refresh_from_bottom_pull_label);
-			mReleaseLabel = context.getString(R.string.pull_to_refresh_from_bottom_release_label);
-			mRefreshingLabel = context.getString(R.string.pull_to_refresh_from_bottom_refreshing_label);
-		} else {
-			mPullLabel = context.getString(R.string.pull_to_refresh_pull_label);
-			mReleaseLabel = context.getString(R.string.pull_to_refresh_release_label);
-			mRefreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
-		}
+		mPullLabel = context.getString(R.string.pull_to_refresh_from_bottom_pull_label);
+		mReleaseLabel = context.getString(R.string.pull_to_refresh_from_bottom_release_label);
+		mRefreshingLabel = context.getString(R.string.pull_to_refresh_from_bottom_refreshing_label);
 		reset();
 	}
 
