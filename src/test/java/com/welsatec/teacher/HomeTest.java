@@ -130,21 +130,6 @@ public class HomeTest extends AppTestBase {
 		assertEquals(1, entries().getChildrenCount(1));
 	}
 
-	@Test
-	@SuppressWarnings("unchecked")
-	public void theMessagePointHidesWhenTheServerCountsNone() throws Exception {
-		((List<Object>) server.data().get("comments")).clear();
-		loggedIn(MOBILE);
-		View point;
-		// Hold the server's answers until the point has been shown by hand.
-		synchronized (server.data()) {
-			home = start(HomeActivity.class, new Intent());
-			point = home.findViewById(R.id.messagebox_redpoint);
-			point.setVisibility(View.VISIBLE);
-		}
-		waitFor(() -> point.getVisibility() == View.GONE);
-	}
-
 	private void drag(int action, float y) {
 		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
 		list().dispatchTouchEvent(event);

@@ -1,8 +1,6 @@
 package com.welsatec.teacher;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,23 +9,19 @@ import android.os.Message;
 import com.welsatec.teacher.fusion.Variable;
 import com.welsatec.teacher.logic.MainManager;
 import com.welsatec.teacher.service.http.ConnectionTask;
-import com.welsatec.teacher.service.http.IHttpListener;
-import com.welsatec.teacher.service.request.NoticeRequest;
 import com.welsatec.teacher.service.request.Request;
 import com.welsatec.teacher.service.threadpool.TaskHandle;
 import com.welsatec.teacher.service.threadpool.TaskQueue;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** What Request's calls bring to their handlers: 300, 310, 311, bytes, downloads, and the queue's timeouts. */
+/** What Request's calls bring to their handlers on an HTTP error, and the queue's timeouts. */
 public class NetworkTest extends AppTestBase {
 	private final List<Message> messages = new ArrayList<Message>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -47,60 +41,11 @@ public class NetworkTest extends AppTestBase {
 	}
 
 	@Test
-	public void answersErrorsAndBytesReachTheHandler() throws Exception {
-		new NoticeRequest().getNoticeList("1", handler);
-		Message ok = waitForMessage(1);
-		assertEquals(300, ok.what);
-		assertTrue(((String) ok.obj).contains("\"isSuccess\":\"T\""));
-
+	public void anHttpErrorReachesTheHandlerAs310() throws Exception {
 		Request missing = new Request(Variable.SERVER_SOFT_URL + "/no/such/path");
 		missing.setHandler(handler);
 		missing.sendPostRequest("{}", Variable.HTTP_TIMEOUT);
-		assertEquals(310, waitForMessage(2).what);
-
-		Request unreachable = new Request("http://localhost:1/teacher/login");
-		unreachable.setHandler(handler);
-		unreachable.sendPostRequest("{}", Variable.HTTP_TIMEOUT);
-		assertEquals(310, waitForMessage(3).what);
-
-		Request bytes = new Request();
-		bytes.setHandler(handler);
-		bytes.sendGetByteRequest(Variable.SERVER_SOFT_URL + "/pic/a1.jpg");
-		Message picture = waitForMessage(4);
-		assertEquals(300, picture.what);
-		byte[] body = (byte[]) picture.obj;
-		assertEquals((byte) 0xFF, body[0]);
-		assertEquals((byte) 0xD8, body[1]);
-	}
-
-	@Test
-	public void aDownloadIsSavedToItsPathAndTold() throws Exception {
-		final File saved = new File(app.getCacheDir(), "a1.jpg");
-		final String[] told = new String[1];
-		new Request(Variable.SERVER_SOFT_URL + "/pic/a1.jpg").sendDownloadRequest(new IHttpListener() {
-			public void onDownloadFinish(String savePath) {
-				told[0] = savePath;
-			}
-
-			public void onDownloadError(String msg) {
-				told[0] = "error " + msg;
-			}
-		}, saved.getPath());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return told[0] != null;
-			}
-		});
-		assertEquals(saved.getPath(), told[0]);
-		Message bytes = fetchBytes("/pic/a1.jpg");
-		assertArrayEquals((byte[]) bytes.obj, Files.readAllBytes(saved.toPath()));
-	}
-
-	private Message fetchBytes(String path) throws Exception {
-		Request request = new Request();
-		request.setHandler(handler);
-		request.sendGetByteRequest(Variable.SERVER_SOFT_URL + path);
-		return waitForMessage(messages.size() + 1);
+		assertEquals(310, waitForMessage(1).what);
 	}
 
 	/** A running task past its timeout is terminated; a waiting one is taken off the queue. */

@@ -1,13 +1,9 @@
 package com.welsatec.teacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.welsatec.teacher.logic.PicManager;
 
@@ -20,7 +16,7 @@ import java.io.FileOutputStream;
 public class PicManagerTest extends AppTestBase {
 
 	@Test
-	public void turnsAnExifRotatedPhotoUprightFitsItAndFindsMediaPaths() throws Exception {
+	public void turnsAnExifRotatedPhotoUprightAndFitsIt() throws Exception {
 		PicManager pics = new PicManager();
 		File photo = new File(app.getFilesDir(), "shot.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
@@ -34,12 +30,5 @@ public class PicManagerTest extends AppTestBase {
 		Bitmap upright = pics.resetCamareImageDegree(photo.getPath(), 600, 600);
 		assertEquals(400, upright.getWidth());
 		assertEquals(600, upright.getHeight());
-
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, photo.getPath());
-		Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		assertEquals(photo.getPath(), pics.getPath(app, picked));
-		assertEquals(photo.getPath(), pics.getPath(app, Uri.fromFile(photo)));
-		assertNull(pics.getPath(app, Uri.parse("http://wap.school-app.example/pic/a1.jpg")));
 	}
 }

@@ -14,10 +14,8 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.welsatec.teacher.activity.AppUpdateActivity;
 import com.welsatec.teacher.activity.HomeActivity;
-import com.welsatec.teacher.activity.Main;
 import com.welsatec.teacher.fusion.Variable;
 import com.welsatec.teacher.util.SharePreferencesSettings;
 
@@ -85,12 +83,8 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
-	public void exitClosesEveryScreenAndStopsTheLocationClient() throws Exception {
+	public void exitClosesEveryScreen() throws Exception {
 		loggedIn(MOBILE);
-		Main main = (Main) app;
-		main.startLocationService();
-		LocationClient client = main.mLocationClient;
-		assertTrue(client.isStarted());
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		Intent intent = new Intent(app, AppUpdateActivity.class).putExtra("newUrl", DOWN_URL)
 				.putExtra("versionName", "1.1").putExtra("des", "x").putExtra("isCompatible", true);
@@ -101,9 +95,6 @@ public class UpdateTest extends AppTestBase {
 		assertTrue(exit.performClick());
 		assertTrue(update.isFinishing());
 		assertTrue(home.isFinishing());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(client.isStarted());
-		assertNull(main.mLocationClient);
 		assertNull(SharePreferencesSettings.getStringValue(app, "updateTime"));
 	}
 

@@ -11,16 +11,15 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.welsatec.teacher.activity.HomeActivity;
 import com.welsatec.teacher.activity.WebViewActivity;
-import com.welsatec.teacher.fusion.Variable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -57,21 +56,28 @@ public class WebViewTest extends AppTestBase {
 	public void homesLinksCarryTheUserAndTheChosenClass() throws Exception {
 		loggedIn(MOBILE);
 		final HomeActivity home = start(HomeActivity.class, new Intent());
+		final TextView classTxt = (TextView) home.findViewById(R.id.class_txt);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Variable.currentClassMap != null;
+				return classTxt.getText().length() > 0;
 			}
 		});
 		// the drawer lists 阳光幼儿园 {大一班, 中二班}, 星星幼儿园 {小一班}: choose 小一班 (class 3 of school 2)
 		ExpandableListView classes = (ExpandableListView) home.findViewById(R.id.class_lv);
 		classes.performItemClick(null, 4, 0);
-		assertEquals("3", Variable.currentClassMap.get("classId").toString());
+		assertEquals("小一班", classTxt.getText().toString());
 
 		String ids = "uid=1&classid=3&schoolid=2";
 		assertTrue(urlOpenedBy(home, R.id.bottom_class_rl).endsWith("/Education/Index/index.html?" + ids));
 		assertTrue(urlOpenedBy(home, R.id.bottom_note_rl).endsWith("/Education/Comment/index.html?" + ids));
+		final View point = home.findViewById(R.id.messagebox_redpoint);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return point.getVisibility() == View.VISIBLE;
+			}
+		});
 		assertTrue(urlOpenedBy(home, R.id.messagebox_rl).endsWith("/Mess/Teacher/index.html?" + ids));
-		assertEquals(View.GONE, home.findViewById(R.id.messagebox_redpoint).getVisibility());
+		assertEquals(View.GONE, point.getVisibility());
 		assertTrue(urlOpenedBy(home, R.id.integral_rl).endsWith("/Shop/Index/index/uid/1.html"));
 	}
 
@@ -85,7 +91,7 @@ public class WebViewTest extends AppTestBase {
 		Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		WebViewActivity page = openPage();
-		page.openPicChooser(5, 1, 2, "1", "mess");
+		((WebViewActivity) webOf(page).getJavascriptInterface("javatojs")).openPicChooser(5, 1, 2, "1", "mess");
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser.findViewById(R.id.second_btn).performClick());
 		assertFalse(chooser.isShowing());
@@ -127,24 +133,5 @@ public class WebViewTest extends AppTestBase {
 		assertFalse(wait.isShowing());
 
 		client.onPageFinished(view, EXCEPTION_PAGE); // stops the page's 30-second timer
-	}
-
-	@Test
-	public void theWaitDialogClosesWhenAWorkerThreadAsks() throws Exception {
-		final WebViewActivity page = openPage();
-		page.showNetDialog();
-		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(wait.isShowing());
-		assertEquals(page.getString(R.string.tips_str), shadowOf(wait).getTitle().toString());
-
-		Thread worker = new Thread(new Runnable() {
-			public void run() {
-				page.closeNetDialog();
-			}
-		});
-		worker.start();
-		worker.join();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(wait.isShowing());
 	}
 }

@@ -3,14 +3,9 @@ package com.umeng.socialize.controller;
 
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The share controller; it keeps its listeners and never posts a share. */
+/** The share controller; it never posts a share, so no listener is ever told. */
 public class UMSocialService {
-	private final List<SocializeListeners.SnsPostListener> listeners = new ArrayList<SocializeListeners.SnsPostListener>();
 
 	public void registerListener(SocializeListeners.SnsPostListener listener) {
-		listeners.add(listener);
 	}
 }

@@ -14,18 +14,8 @@ public class CircularImage extends ImageView {
 
 	private final Path mClipPath = new Path();
 
-	public CircularImage(Context context) {
-		super(context);
-		setScaleType(ScaleType.CENTER_CROP);
-	}
-
 	public CircularImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setScaleType(ScaleType.CENTER_CROP);
-	}
-
-	public CircularImage(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setScaleType(ScaleType.CENTER_CROP);
 	}
 

@@ -97,10 +97,6 @@ public class SlidingDrawer extends ViewGroup {
 		return mOpened;
 	}
 
-	public void animateOpen() {
-		animateTo(true);
-	}
-
 	public void animateClose() {
 		animateTo(false);
 	}

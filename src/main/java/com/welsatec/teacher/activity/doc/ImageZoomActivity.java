@@ -31,9 +31,6 @@ public class ImageZoomActivity extends BaseActivity {
 		setContentView(R.layout.act_zoom);
 
 		mDataList = (List<ImageItem>) getIntent().getSerializableExtra(IntentConstants.EXTRA_IMAGE_LIST);
-		if (mDataList == null) {
-			mDataList = new ArrayList<ImageItem>();
-		}
 		currentPosition = getIntent().getIntExtra(IntentConstants.EXTRA_CURRENT_IMG_POSITION, 0);
 		initView();
 	}

@@ -1,8 +1,6 @@
 package com.welsatec.teacher.widget.pulltorefresh;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +23,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 允许的拉动方向
 	 */
 	public static enum Mode {
-		DISABLED, PULL_UP_TO_REFRESH
+		PULL_UP_TO_REFRESH
 	}
 
 	private static enum State {
@@ -49,10 +47,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean mIsBeingDragged = false;
 	private float mInitialY, mLastX, mLastY;
 	private OnRefreshListener<T> mOnRefreshListener;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -95,38 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 底部加载视图的文字、图标
 	 */
 	public final ILoadingLayout getLoadingLayoutProxy() {
-		return new ILoadingLayout() {
-
-			@Override
-			public void setLastUpdatedLabel(CharSequence label) {
-				mFooterLayout.setLastUpdatedLabel(label);
-			}
-
-			@Override
-			public void setLoadingDrawable(Drawable imageDrawable) {
-				mFooterLayout.setLoadingDrawable(imageDrawable);
-			}
-
-			@Override
-			public void setPullLabel(CharSequence pullLabel) {
-				mFooterLayout.setPullLabel(pullLabel);
-			}
-
-			@Override
-			public void setRefreshingLabel(CharSequence refreshingLabel) {
-				mFooterLayout.setRefreshingLabel(refreshingLabel);
-			}
-
-			@Override
-			public void setReleaseLabel(CharSequence releaseLabel) {
-				mFooterLayout.setReleaseLabel(releaseLabel);
-			}
-
-			@Override
-			public void setTextTypeface(Typeface tf) {
-				mFooterLayout.setTextTypeface(tf);
-			}
-		};
+		return mFooterLayout;
 	}
 
 	/**
@@ -140,7 +103,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
-		if (mMode == Mode.DISABLED || mState == State.REFRESHING) {
+		if (mState == State.REFRESHING) {
 			return false;
 		}
 		switch (event.getAction()) {
@@ -167,7 +130,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 子视图没接住的按下：到头或到尾时自己接住
-			if (mMode != Mode.DISABLED && mState != State.REFRESHING && isReadyForPullEnd()) {
+			if (mState != State.REFRESHING && isReadyForPullEnd()) {
 				mInitialY = mLastY = event.getY();
 				mLastX = event.getX();
 				return true;
@@ -207,7 +170,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private void checkForDrag(MotionEvent event) {
 		float dy = event.getY() - mLastY;
 		float dx = event.getX() - mLastX;
-		if (dy >= 0 || mMode == Mode.DISABLED || !isReadyForPullEnd()) {
+		if (dy >= 0 || !isReadyForPullEnd()) {
 			mInitialY = mLastY = event.getY();
 			mLastX = event.getX();
 		} else if (-dy > mTouchSlop && -dy > Math.abs(dx)) {

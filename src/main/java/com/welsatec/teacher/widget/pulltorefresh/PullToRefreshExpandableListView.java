@@ -13,10 +13,6 @@ import com.welsatec.teacher.widget.pulltorefresh.internal.EmptyViewMethodAccesso
  */
 public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
 
-	public PullToRefreshExpandableListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -8,18 +8,14 @@ import android.widget.ImageView;
 
 import com.welsatec.teacher.R;
 
-import java.util.HashMap;
-
 /**
- * 本地图片显示，在调用线程上解码，按路径缓存
+ * 本地图片显示，在调用线程上解码
  */
 public class ImageDisplayer {
 	/** 解码后的最小边约为此值 */
 	private static final int THUMB_SIZE = 200;
 
 	private static ImageDisplayer instance;
-
-	private HashMap<String, Bitmap> mCache = new HashMap<String, Bitmap>();
 
 	/**
 	 * context is not kept; the decoding needs none.
@@ -53,10 +49,6 @@ public class ImageDisplayer {
 	 * 按约THUMB_SIZE缩小读取，读不出时返回null
 	 */
 	private Bitmap decode(String path) {
-		Bitmap bitmap = mCache.get(path);
-		if (bitmap != null) {
-			return bitmap;
-		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
@@ -66,10 +58,6 @@ public class ImageDisplayer {
 		}
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sampleSize;
-		bitmap = BitmapFactory.decodeFile(path, opts);
-		if (bitmap != null) {
-			mCache.put(path, bitmap);
-		}
-		return bitmap;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 }
