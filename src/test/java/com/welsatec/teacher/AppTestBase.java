@@ -82,6 +82,23 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Waits until no request thread is still inside one of the app's upload answers. */
+	protected void waitForUploadAnswersToReturn() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith("com.welsatec.teacher.activity")
+								&& frame.getMethodName().equals("sendResponseMessage")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	/** Stores the seeded teacher as the logged-in user, as LoginActivity does. */
 	@SuppressWarnings("unchecked")
 	protected void loggedIn(String mobile) {

@@ -236,6 +236,7 @@ public class HomeTest extends AppTestBase {
 		assertSame(photo, shown(R.id.class_img));
 		assertNotSame(photo, shown(R.id.head_img));
 		waitForToast("修改成功");
+		waitForUploadAnswersToReturn();
 		assertNotEquals(before, classPicUrl(1));
 	}
 

@@ -65,6 +65,7 @@ public class UserCenterTest extends AppTestBase {
 		Bitmap cropped = Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888);
 		shadowOf(center).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitForToast("修改头像成功");
+		waitForUploadAnswersToReturn();
 		Map<String, Object> teacher = ((List<Map<String, Object>>) server.data().get("teachers")).get(0);
 		assertNotEquals("http://wap.school-app.example/pic/t1.jpg", teacher.get("headPicUrl"));
 		assertEquals(teacher.get("headPicUrl"), new LoginManager(app).getHeadUrl());

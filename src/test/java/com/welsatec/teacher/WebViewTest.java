@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -91,7 +92,12 @@ public class WebViewTest extends AppTestBase {
 		Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		WebViewActivity page = openPage();
-		((WebViewActivity) webOf(page).getJavascriptInterface("javatojs")).openPicChooser(5, 1, 2, "1", "mess");
+		// the page's script calls in on the bridge's own thread
+		final WebViewActivity bridge = (WebViewActivity) webOf(page).getJavascriptInterface("javatojs");
+		Thread script = new Thread(() -> bridge.openPicChooser(5, 1, 2, "1", "mess"));
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser.findViewById(R.id.second_btn).performClick());
 		assertFalse(chooser.isShowing());
@@ -133,5 +139,18 @@ public class WebViewTest extends AppTestBase {
 		assertFalse(wait.isShowing());
 
 		client.onPageFinished(view, EXCEPTION_PAGE); // stops the page's 30-second timer
+	}
+
+	@Test
+	public void aPageStillLoadingAfterThirtySecondsTurnsToTheExceptionPageOnTheMainThread() throws Exception {
+		WebViewActivity page = openPage();
+		ShadowWebView web = webOf(page);
+		web.getWebViewClient().onPageStarted((WebView) page.findViewById(R.id.webview), PAGE, null);
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Thread.sleep(31000);
+		assertEquals(PAGE, web.getLastLoadedUrl()); // the timer's thread touched no view
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(EXCEPTION_PAGE, web.getLastLoadedUrl());
+		assertFalse(wait.isShowing());
 	}
 }

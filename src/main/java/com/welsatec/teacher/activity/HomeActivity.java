@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.format.DateUtils;
@@ -627,7 +626,6 @@ public class HomeActivity extends BaseActivity {
                             HttpEntity entity = arg0
                                     .getEntity();
                             ObjectMapper mapper = new ObjectMapper();
-                            Looper.prepare();
                             try {
                                 String result = EntityUtils.toString(entity);
                                 String isSuccess = mapper.readValue(
@@ -641,8 +639,8 @@ public class HomeActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast(mContext, "上传图片失败");
                             }
-                            Looper.loop();
                         }
 
                         @Override
@@ -659,6 +657,7 @@ public class HomeActivity extends BaseActivity {
                         public void sendFailureMessage(int arg0,
                                 Header[] arg1, byte[] arg2,
                                 Throwable arg3) {
+                            showToast(mContext, "上传图片失败");
                         }
 
                         @Override
@@ -1047,6 +1046,8 @@ public class HomeActivity extends BaseActivity {
                     if (map.get("createTime").toString().length() > 9)
                         childHolder.day_txt.setText(map.get("createTime")
                                 .toString().substring(5, 10));
+                    else
+                        childHolder.day_txt.setText("");
                 } else {
                     childHolder.nodata_txt.setVisibility(View.VISIBLE);
                     childHolder.notice_ll.setVisibility(View.GONE);
@@ -1100,18 +1101,18 @@ public class HomeActivity extends BaseActivity {
                                                                 "isSuccess")
                                                                 .toString();
                                                         if ("T".equals(isSuccess)) {
+                                                            tempMap.put("totalPraiseCnt", Integer
+                                                                    .parseInt(tempMap
+                                                                            .get("totalPraiseCnt")
+                                                                            .toString()) + 1);
                                                             TextView tv = (TextView) home_lv
                                                                     .findViewWithTag(tempMap
                                                                             .get("batchNo")
                                                                             .toString());
-                                                            tv.setText(Integer
-                                                                    .parseInt(tempMap
-                                                                            .get("totalPraiseCnt")
-                                                                            .toString()) + 1 + "");
+                                                            if (tv != null)
+                                                                tv.setText(tempMap.get("totalPraiseCnt") + "");
                                                         } else {
-                                                            if (m.get("error")
-                                                                    .toString()
-                                                                    .equals("REPEAT_PRAISE")) {
+                                                            if ("REPEAT_PRAISE".equals(m.get("error"))) {
                                                                 showToast(
                                                                         mContext,
                                                                         "不能重复点赞");

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
@@ -234,7 +233,6 @@ public class UserCenterActivity extends BaseActivity {
 				HttpEntity entity = r.getEntity();
 				EntityUtils.getContentCharSet(entity);
 				ObjectMapper objectMapper = new ObjectMapper();
-				Looper.prepare();// 非UI线程必须调用
 				try {
 					String jsonStr = EntityUtils.toString(entity);
 					Map<String, Object> resultMap = objectMapper.readValue(jsonStr, Map.class);
@@ -255,8 +253,8 @@ public class UserCenterActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(mContext, "上传头像失败");
 				}
-				Looper.loop();// 非UI线程必须调用
 			}
 
 			@Override
@@ -270,6 +268,7 @@ public class UserCenterActivity extends BaseActivity {
 
 			@Override
 			public void sendFailureMessage(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				showToast(mContext, "上传头像失败");
 			}
 
 			@Override

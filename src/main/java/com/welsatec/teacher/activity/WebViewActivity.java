@@ -173,11 +173,14 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 			// 30秒内未加载完成则显示异常页
+			timer.cancel();
 			timer = new Timer();
 			TimerTask tt = new TimerTask() {
 				
 				@Override
 				public void run() {
+					runOnUiThread(new Runnable() {
+						public void run() {
 					if (webview.getProgress() < 100) {
 						if (!"file:///android_asset/exception.html".equals(webview
 								.getUrl())) {
@@ -188,6 +191,8 @@ public class WebViewActivity extends BaseActivity {
 						}
 						closeNetDialog();
 					}
+						}
+					});
 				}
 			};
 			timer.schedule(tt, 30 * 1000);
@@ -248,6 +253,9 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
+		if (sInstance == this)
+			sInstance = null;
 		clearAllCache();
 		super.onDestroy();
 
@@ -305,6 +313,8 @@ public class WebViewActivity extends BaseActivity {
 		this.sendtype = sendtype;
 		this.uptype = uptype;
 		imageName = System.currentTimeMillis() + ".jpg";
+		runOnUiThread(new Runnable() {
+			public void run() {
 		final PhotoDialog dialog = new PhotoDialog(mContext, R.style.AlertDialog);
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
@@ -334,6 +344,8 @@ public class WebViewActivity extends BaseActivity {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FusionCode.TEMPFILE_PATH, imageName)));
 				((Activity) mContext).startActivityForResult(intent, 1);
+			}
+		});
 			}
 		});
 	}

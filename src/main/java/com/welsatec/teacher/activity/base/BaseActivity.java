@@ -53,8 +53,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void showToast(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	/**
+	 * 显示提示，可在任意线程调用
+	 */
+	public void showToast(final Context context, final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	String mobile = "";
 	/**
-	 * Holds the most recently created instance; null until onCreate runs.
+	 * Holds the most recently created instance; null until onCreate runs and once it is destroyed.
 	 */
 	private static LoginActivity sInstance = null;
 
@@ -171,6 +171,8 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (sInstance == this)
+			sInstance = null;
 		super.onDestroy();
 	}
 
@@ -306,6 +308,7 @@ public class LoginActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(mContext, "验证码发送失败，请稍后重试！");
 				}
 				break;
 			default:
