@@ -88,9 +88,8 @@ public class ApplicationUtil {
 		List<RunningTaskInfo> list = manager.getRunningTasks(100);
 		boolean isAppRunning = false;
 		// 包名
-		String MY_PKG_NAME = "com.njits.traffic";
+		String MY_PKG_NAME = context.getPackageName();
 		// Scans up to 100 running tasks. A match on either the top or the base activity counts.
-		// The package name is fixed in the string above, not taken from the context.
 		for (RunningTaskInfo info : list) {
 			// 栈顶程序或栈底程序有一个是该程序
 			if (info.topActivity.getPackageName().equals(MY_PKG_NAME)

@@ -37,7 +37,7 @@ public class AsyncImageLoader {
 	/**
 	 * get image form cache or form url.
 	 */
-	public Drawable loadDrawable(final String imageUrl,
+	public synchronized Drawable loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback) {
 		// A URL equal to Variable.SERVER_IMAGE_URL yields null and starts no download.
 		if (Variable.SERVER_IMAGE_URL.equals(imageUrl)) {
@@ -89,7 +89,9 @@ public class AsyncImageLoader {
 				}
 				// A second failure still caches a reference to null. The next call finds it empty,
 				// clears it and retries.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (AsyncImageLoader.this) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 
 				Message message = handler.obtainMessage(0, drawable);
 				try {
@@ -101,11 +103,13 @@ public class AsyncImageLoader {
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
-				threadCache.remove(imageUrl);
+				synchronized (AsyncImageLoader.this) {
+					threadCache.remove(imageUrl);
+				}
 			}
 		};
-		imgThread.start();
 		threadCache.put(imageUrl, imgThread);
+		imgThread.start();
 		return null;
 	}
 
@@ -120,7 +124,11 @@ public class AsyncImageLoader {
 		try {
 			URL imageUrl = new URL(url);
 			InputStream is = (InputStream) imageUrl.getContent();
-			 drawable = Drawable.createFromStream(is,"src");
+			try {
+				drawable = Drawable.createFromStream(is,"src");
+			} finally {
+				is.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -135,7 +143,7 @@ public class AsyncImageLoader {
 	 * Returns at once if either collection is empty. Interrupting shortens the pending sleep, so
 	 * callbacks can still arrive afterwards.
 	 */
-	public void Destory(){
+	public synchronized void Destory(){
 		if(this.threadCache == null || imgUrlList == null )
 			return;
 		if(this.threadCache.isEmpty() || imgUrlList.isEmpty())

@@ -178,8 +178,12 @@ public class List<E> {
 		if (firstNode == null) {
 			return null;
 		}
-		// At the end of the list this returns null and the cursor stays on the last node.
-		if (currNode.next != null)
+		// At the end of the list this returns null and the cursor stays on the last node. With no
+		// cursor, as after a miss in indexOf or an insertAtFront on an empty list, it returns the
+		// first item.
+		if (currNode == null)
+			obj = (currNode = firstNode).data;
+		else if (currNode.next != null)
 			obj = (currNode = currNode.next).data;
 		return obj;
 	}

@@ -150,12 +150,14 @@ public class LoginRequest {
 		params.put("param", writeBody);
 		try {
 			// With an empty path the request still posts, carrying only param. If the path points
-			// to a missing file, put throws, the exception is caught below, and the post still
-			// goes out without a picture.
+			// to a missing file, put throws, and the handler hears of the failure instead of a post.
 			if (!Util.isStringEmpty(path))
 				params.put("headPic", new File(path));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendFailureMessage(0, null, null, e);
+			handler.sendFinishMessage();
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The image upload uses a three-minute timeout (180000 ms).
@@ -189,6 +191,9 @@ public class LoginRequest {
 				params.put("headPic", new File(path));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendFailureMessage(0, null, null, e);
+			handler.sendFinishMessage();
+			return;
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -24,11 +24,12 @@ public void uploadChatImage(int id,int uid,int ruid,String path,String imageType
 	String writeBody="";
 	try {
 		// The image is scaled to 200 by 200 and sent as base64 with a PNG data-URL prefix. If this
-		// fails, writeBody stays empty and an empty body is still posted.
+		// fails, nothing is posted.
 		Bitmap bitmap=pm.resetCamareImageDegree(path, 200, 200);		
 		writeBody="type="+imageType+"&base64="+"data:image/png;base64,"+Base64.encodeToString(Util.bitmapToBytes(bitmap), Base64.DEFAULT);
 	} catch (Exception e) {		
 		e.printStackTrace();
+		return;
 	}	
 	
 	String name="";
