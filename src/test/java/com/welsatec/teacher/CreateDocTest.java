@@ -46,6 +46,8 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
+import schoolserver.SchoolServer;
+
 public class CreateDocTest extends AppTestBase {
 
 	@Before
@@ -220,6 +222,7 @@ public class CreateDocTest extends AppTestBase {
 		((EditText) doc.findViewById(R.id.title_edt)).setText("画画课");
 		click(doc, R.id.submit_btn);
 		waitForToast("发布成功");
+		waitForUploadAnswersToReturn();
 		List<Map<String, Object>> posted = archivesTitled("画画课");
 		assertEquals(3, posted.size());
 		for (Map<String, Object> archive : posted) {
@@ -238,6 +241,43 @@ public class CreateDocTest extends AppTestBase {
 			}
 		}
 		return "no page at " + pager.getScrollX();
+	}
+
+	@Test
+	public void aFailedUploadKeepsTheDiaryAndASecondSubmitPostsIt() throws Exception {
+		CreateDocActivity doc = openDiary();
+		tap((AdapterView<?>) doc.findViewById(R.id.gridview), 0);
+		dialogButton(R.id.first_btn);
+		Intent camera = shadowOf(doc).getNextStartedActivityForResult().intent;
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 200);
+		shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, null);
+		((EditText) doc.findViewById(R.id.title_edt)).setText("郊游");
+
+		server.stop();
+		click(doc, R.id.submit_btn);
+		waitForToast("网络错误");
+		assertTrue(!doc.isFinishing());
+		assertEquals(1, CreateDocActivity.mDataList.size());
+
+		server = SchoolServer.start(80);
+		click(doc, R.id.submit_btn);
+		waitForToast("发布成功");
+		assertEquals(3, archivesTitled("郊游").size());
+		assertEquals(1, ((List<?>) archivesTitled("郊游").get(0).get("albums")).size());
+	}
+
+	@Test
+	public void aSecondChildFetchWhileTheFirstIsPendingSelectsEachChildOnce() throws Exception {
+		final CreateDocActivity doc;
+		synchronized (server.data()) { // holds the server's answers until both fetches are asked
+			doc = start(CreateDocActivity.class, new Intent());
+			click(doc, R.id.select_child_ll);
+		}
+		waitFor(() -> "(3)".equals(text(doc, R.id.child_count_txt)));
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("(3)", text(doc, R.id.child_count_txt));
+		assertEquals(3, CreateDocActivity.selectChildId.size());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.welsatec.teacher.fusion.Variable;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -156,7 +157,7 @@ public class GalleryTest extends AppTestBase {
 	}
 
 	@Test
-	public void aLongPressSavesOnlyAPngServedAsSuch() throws Exception {
+	public void aLongPressSavesTheShownPngOrJpeg() throws Exception {
 		String png = uploadPng();
 		ArrayList<Object> albums = new ArrayList<Object>();
 		albums.add(album(90, png));
@@ -173,7 +174,9 @@ public class GalleryTest extends AppTestBase {
 		pager.setCurrentItem(1);
 		pager.performLongClick();
 		confirm();
-		waitForToast("下载失败");
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "a4.jpg").exists());
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(fetch(Variable.SERVER_SOFT_URL + "/pic/a4.jpg"),
+				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "a4.jpg").toPath()));
 	}
 }

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -55,6 +54,7 @@ import java.io.Serializable;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -249,6 +249,7 @@ public class CreateDocActivity extends BaseActivity {
 						childList = (List<Map<String, Object>>)map.get("dataList");
 						isGotChildInfo = true;
 						// 初始化选择所有学生
+						selectChildId.clear();
 						for (int i = 0; i < childList.size();i++)
 							selectChildId.add(childList.get(i).get("childId").toString());
 						child_count_txt.setText("(" + selectChildId.size() + ")");
@@ -275,7 +276,7 @@ public class CreateDocActivity extends BaseActivity {
 	private void getChildByClassId() {
 		DocRequest docRequest = new DocRequest();
 		docRequest.getChildByClassId(Variable.currentClassMap.get("classId").toString(), getChildByClassIdHandler);
-		if (isGotChildInfo) {
+		if (!isGotChildInfo) {
 			this.child_count_txt.setText("正在获取孩子信息");
 		}
 	}
@@ -323,6 +324,7 @@ public class CreateDocActivity extends BaseActivity {
 				// With images, the upload waits for every compression task. Without images, it is
 				// sent at once.
 				if (mDataList.size() > 0) {
+					completeTaskCount = 0;
 					for (int i = 0; i < CreateDocActivity.mDataList.size(); i++) {
 						PicAsyncTask task = new PicAsyncTask();
 						// From API 11, plain execute() runs tasks one after another, so the thread
@@ -532,7 +534,7 @@ public class CreateDocActivity extends BaseActivity {
 
 	int completeTaskCount = 0;
 
-	List<ImageItem> newDataList = new ArrayList<ImageItem>();
+	List<ImageItem> newDataList = Collections.synchronizedList(new ArrayList<ImageItem>());
 
 	/**
 	 * 异步压缩图片
@@ -648,9 +650,8 @@ public class CreateDocActivity extends BaseActivity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// This callback is not bound to the main thread, and a Toast needs a
-						// Looper on the thread that shows it.
-						Looper.prepare();
+						// This callback runs on the request's worker thread; showToast hands the
+						// toast to the main thread.
 						System.out.println(result);
 						if (!Util.isStringEmpty(result)) {
 							ObjectMapper mapper = new ObjectMapper();
@@ -678,7 +679,6 @@ public class CreateDocActivity extends BaseActivity {
 							showToast(mContext, "发布失败");
 							submit_btn.setClickable(true);
 						}
-						Looper.loop();
 					}
 
 					@Override
@@ -694,13 +694,12 @@ public class CreateDocActivity extends BaseActivity {
 					public void sendFinishMessage() {
 						submit_btn.setClickable(true);
 						closeNetDialog();
-						finish();
 					}
 
 					@Override
 					public void sendFailureMessage(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
-
+						showToast(mContext, "网络错误");
 					}
 
 					@Override

@@ -236,11 +236,12 @@ public class DocDetailActivity extends BaseActivity {
 										} else {
 											if (mMap.containsKey("error")) {
 												String error = mMap.get("error").toString();
-												// Only DEL_ARCHIVE_TIMEOUT gets its own message. A
-												// response without an error key gets the generic
-												// failure toast.
+												// Only DEL_ARCHIVE_TIMEOUT gets its own message. Any
+												// other error, or none, gets the generic failure toast.
 												if ("DEL_ARCHIVE_TIMEOUT".equals(error)) {
 													showToast(mContext, "已超过删除的有效时间，不允许删除");
+												} else {
+													showToast(mContext, "删除失败，请检查网络连接");
 												}
 											} else {
 												showToast(mContext, "删除失败，请检查网络连接"); 
@@ -284,7 +285,7 @@ public class DocDetailActivity extends BaseActivity {
 							} else {
 								// REPEAT_PRAISE gets its own message. Any other error shows the
 								// generic praise failure.
-								if(mMap.get("error").toString().equals("REPEAT_PRAISE"))
+								if("REPEAT_PRAISE".equals(mMap.get("error")))
 									showToast(mContext, "不能重复点赞");
 								else
 									showToast(mContext, "点赞失败");
@@ -582,11 +583,13 @@ public class DocDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mRefreshDocReceiver);
+		if (sInstance == this)
+			sInstance = null;
 		super.onDestroy();
 	}
 	
 	/**
-	 * This returns the instance stored by the most recent onCreate.
+	 * This returns the instance stored by the most recent onCreate, or null once it is destroyed.
 	 */
 	public static DocDetailActivity getInstance() {
 		return sInstance;

@@ -107,9 +107,10 @@ public class DocGalleryActivity extends BaseActivity {
 						dialog.dismiss();
 						DocRequest request=new DocRequest();
 						// The record is read when the user confirms, so it is whichever page is
-						// showing at that moment. In the handler, what 300 carries the JSON body
-						// as a String, and 310/311 are network errors.
-						request.deleteGrowthArchiveAlbum(mDataList.get(currentPosition).get("teacherArchiveAlbumId").toString(), new Handler(){
+						// showing at that moment, and the reply removes that record. In the handler,
+						// what 300 carries the JSON body as a String, and 310/311 are network errors.
+						final int position=currentPosition;
+						request.deleteGrowthArchiveAlbum(mDataList.get(position).get("teacherArchiveAlbumId").toString(), new Handler(){
 		            		@Override
 		            		public void handleMessage(final Message msg) {
 		            			super.handleMessage(msg);
@@ -139,7 +140,7 @@ public class DocGalleryActivity extends BaseActivity {
 			        									removeImgs();
 			        									DocGalleryActivity.this.finish();
 			        								}else{
-			        									removeImg(currentPosition);
+			        									removeImg(position);
 			        									// Works with getItemPosition returning
 			        									// POSITION_NONE, so every page is rebuilt without
 			        									// the removed view.
@@ -201,9 +202,9 @@ public class DocGalleryActivity extends BaseActivity {
 						// ".../a/photo.png" saves as "photo.png" at the external storage root,
 						// replacing any file with that name.
 						final String[] tmp=download_url.split("/");
-						// Only a response with this exact content type reaches onSuccess. Any
+						// Only a response with one of these content types reaches onSuccess. Any
 						// other type goes to onFailure.
-						String[] allowTypes = new String[]{"image/png;charset=utf-8"};
+						String[] allowTypes = new String[]{"image/png;charset=utf-8", "image/jpeg", "image/png"};
 						client.get(download_url,
 								new BinaryHttpResponseHandler(allowTypes) {
 									@Override
@@ -219,11 +220,15 @@ public class DocGalleryActivity extends BaseActivity {
 											FileOutputStream fos = new FileOutputStream(
 											new File(
 													Environment.getExternalStorageDirectory(),tmp[tmp.length-1]));	
-											fos.write(binaryData);
-											fos.close();
+											try {
+												fos.write(binaryData);
+											} finally {
+												fos.close();
+											}
 											showToast(mContext, "保存成功");
 										} catch (Exception e) {
 											e.printStackTrace();
+											showToast(mContext, "下载失败");
 										}
 									}
 								});
@@ -392,7 +397,8 @@ public class DocGalleryActivity extends BaseActivity {
 					public void onClick(View v) {
 						dialog.dismiss();
 						DocRequest request=new DocRequest();
-						request.deleteGrowthArchiveAlbum(mDataList.get(currentPosition).get("teacherArchiveAlbumId").toString(), new Handler(){
+						final int position=currentPosition;
+						request.deleteGrowthArchiveAlbum(mDataList.get(position).get("teacherArchiveAlbumId").toString(), new Handler(){
 		            		@Override
 		            		public void handleMessage(final Message msg) {
 		            			super.handleMessage(msg);
@@ -416,20 +422,21 @@ public class DocGalleryActivity extends BaseActivity {
 			        									removeImgs();
 			        									DocGalleryActivity.this.finish();
 			        								}else{
-			        									removeImg(currentPosition);
+			        									removeImg(position);
 			        									adapter.notifyDataSetChanged();
 			        								}
 			            						}else{
 			            							showToast(mContext, "删除失败，请检查网络连接");
 			            						}
 			            					}else{
-			            						// A missing "error" key gives the generic failure
-			            						// toast. Of the error codes, only
-			            						// DEL_ARCHIVE_TIMEOUT gets its own message, and any
-			            						// other code shows nothing.
+			            						// Of the error codes, only DEL_ARCHIVE_TIMEOUT gets
+			            						// its own message; any other code, or none, gives the
+			            						// generic failure toast.
 			            						if(map.containsKey("error")){
 			            							if("DEL_ARCHIVE_TIMEOUT".equals(map.get("error").toString())){
 			            								showToast(mContext, "已超过删除的有效时间，不允许删除");
+			            							}else{
+			            								showToast(mContext, "删除失败，请检查网络连接");
 			            							}
 			            						}else{
 			            							showToast(mContext, "删除失败，请检查网络连接");
@@ -487,8 +494,11 @@ public class DocGalleryActivity extends BaseActivity {
 											FileOutputStream fos = new FileOutputStream(
 											new File(
 													Environment.getExternalStorageDirectory(),tmp[tmp.length-1]));	
-											fos.write(binaryData);
-											fos.close();
+											try {
+												fos.write(binaryData);
+											} finally {
+												fos.close();
+											}
 											showToast(mContext, "图片已保存至sd卡根目录下");
 										} catch (Exception e) {
 											e.printStackTrace();
