@@ -136,8 +136,10 @@ public class CreateDocActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The static image and child lists may have changed while another screen was on top.
+		// While the children are still being fetched, the loading text stays.
 		notifyDataChanged();
-		child_count_txt.setText("(" + selectChildId.size() + ")");
+		if (isGotChildInfo)
+			child_count_txt.setText("(" + selectChildId.size() + ")");
 	}
 
 	/**
