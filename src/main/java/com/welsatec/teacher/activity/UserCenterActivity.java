@@ -162,20 +162,20 @@ public class UserCenterActivity extends BaseActivity {
 		PicManager pic = new PicManager();
 		switch (requestCode) {
 		case 1: // 相册
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			pic.startPhotoZoom(this, data.getData(), 1, 1, 360, 360, 3);
 			break;
 		case 2: // 照相
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			File temp = new File(FusionCode.TEMPFILE_PATH, "user_head.jpg");
 			pic.startPhotoZoom(this, Uri.fromFile(temp), 1, 1, 360, 360, 3);
 			break;
 		case 3: // 3为裁剪后的获取结果
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			if (data != null) {

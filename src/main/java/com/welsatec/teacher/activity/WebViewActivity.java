@@ -356,7 +356,7 @@ public class WebViewActivity extends BaseActivity {
 		Bitmap bitmap = null;
 		// 处理结果
 		if (requestCode == 1) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			bitmap = manager.resetCamareImageDegree(FusionCode.TEMPFILE_PATH + imageName, 400, 400);
@@ -367,7 +367,7 @@ public class WebViewActivity extends BaseActivity {
 			}
 			request.uploadChatImage(id,uid,ruid, FusionCode.TEMPFILE_PATH + imageName, imageContentType,sendtype,uptype, uploadChatImageHandler);
 		} else if (requestCode == 2) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			Uri uri = data.getData();

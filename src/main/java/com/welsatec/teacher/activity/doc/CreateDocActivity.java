@@ -331,7 +331,7 @@ public class CreateDocActivity extends BaseActivity {
 						PicAsyncTask task = new PicAsyncTask();
 						// From API 11, plain execute() runs tasks one after another, so the thread
 						// pool is named to compress images in parallel.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDataList.get(i));
 						} else {
 							task.execute(mDataList.get(i));
@@ -487,10 +487,9 @@ public class CreateDocActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// Camera results are dropped once 9 images are held. A resultCode of -1 is
-			// Activity.RESULT_OK.
+			// Camera results are dropped once 9 images are held.
 			if (mDataList.size() < MAX_IMAGE_SIZE) {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 
 					if (!TextUtils.isEmpty(path)) {
 						String[] tempStr = path.split("/");

@@ -166,13 +166,13 @@ public class DocDetailActivity extends BaseActivity {
 				switch (state) {
 					// The comment bar only exists while the keyboard is up. Each time the keyboard
 					// opens, the edit box is cleared and focused.
-					case -3:   //系统键盘显示
+					case KeyboardLayout.KEYBOARD_STATE_SHOW:   //系统键盘显示
 						add_comment_rl.setVisibility(View.VISIBLE);
 						comment_edt.setText("");
 						comment_edt.requestFocus();
 						isSoftKeyboardShow = true;
 						break;
-					case -2:  //系统键盘隐藏
+					case KeyboardLayout.KEYBOARD_STATE_HIDE:  //系统键盘隐藏
 						add_comment_rl.setVisibility(View.GONE);
 						isSoftKeyboardShow = false;
 						break;
@@ -314,15 +314,15 @@ public class DocDetailActivity extends BaseActivity {
 				mDocRequest1.addGrowthArchiveComment(mLoginManager1.getUid(), data.get("batchNo").toString(), comment_edt
 						.getText().toString().trim(), addGrowthArchiveCommentHandler);
 				// The text is cleared after it has been handed to the request. Toggling the
-				// keyboard then hides it, and state -2 hides the bar.
+				// keyboard then hides it, and KEYBOARD_STATE_HIDE hides the bar.
 				comment_edt.setText("");
 				m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);           
 			}
 			break;
 		case R.id.comment_img:
 		case R.id.comment_txt:
-			// Tapping the comment icon or text toggles the keyboard. Opening it fires state -3
-			// above, which shows the comment bar.
+			// Tapping the comment icon or text toggles the keyboard. Opening it fires
+			// KEYBOARD_STATE_SHOW above, which shows the comment bar.
 			m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);           
 			break;
 		}

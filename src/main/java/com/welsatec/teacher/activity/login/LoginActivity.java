@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
 			// and is consumed. A second press within 3 s broadcasts the finish action and passes
 			// the key on.
 			if ((secondTime - fristTime) > 3000) {
-				Toast.makeText(this, "再按一次退出程序", 0).show();
+				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				fristTime = secondTime;
 				return true;
 			}

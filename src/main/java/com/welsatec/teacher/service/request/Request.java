@@ -62,7 +62,7 @@ public class Request implements IStatusListener {
 
 	public void sendUpdateRequest(byte[] data, int time) {
 		if (handler != null) {
-			ct = new ConnectionTask(this, 30000, handler, 4);
+			ct = new ConnectionTask(this, 30000, handler, ConnectionTask.TYPE_BYTES);
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(interfaceUrl);
 			ct.setRequestType(0);
@@ -76,7 +76,7 @@ public class Request implements IStatusListener {
 
 	public void sendGetByteRequest(String url) {
 		if (handler != null) {
-			ct = new ConnectionTask(this, 30000, handler, 4);
+			ct = new ConnectionTask(this, 30000, handler, ConnectionTask.TYPE_BYTES);
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(url);
 
@@ -88,7 +88,7 @@ public class Request implements IStatusListener {
 
 	public void sendPostByteRequest(String url, String value) {
 		if (handler != null) {
-			ct = new ConnectionTask(this, 30000, handler, 4);
+			ct = new ConnectionTask(this, 30000, handler, ConnectionTask.TYPE_BYTES);
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(url);
 			byte[] data = value.getBytes();
