@@ -1308,7 +1308,7 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public Object getGroup(int groupPosition) {
-            return (Object) schoolList.get(groupPosition);
+            return schoolList.get(groupPosition);
         }
 
         @Override

@@ -79,7 +79,7 @@ public class AppUpdateManager {
 				try {
 								
 					ObjectMapper mapper = new ObjectMapper();
-					Map<String, Object> resJson = (Map) mapper.readValue(
+					Map<String, Object> resJson = mapper.readValue(
 							(String) resObject, Map.class);
 					if (resJson != null) {
 						// If a key is missing or its value is null, this line throws. The catch

@@ -656,7 +656,7 @@ public class CreateDocActivity extends BaseActivity {
 						System.out.println(result);
 						if (!Util.isStringEmpty(result)) {
 							ObjectMapper mapper = new ObjectMapper();
-							Map<String, Object> map = (Map<String, Object>) mapper
+							Map<String, Object> map = mapper
 									.readValue(
 											result,
 											Map.class);

@@ -199,7 +199,7 @@ public class DocDetailActivity extends BaseActivity {
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 			// The dialog is stretched to the full display width. This is applied after show() to
 			// the live window attributes.
-			lp.width = (int) (display.getWidth()); // 设置宽度
+			lp.width = display.getWidth(); // 设置宽度
 			dialog.getWindow().setAttributes(lp);
 			dialog.setConfirmListener(new View.OnClickListener() {
 				@Override

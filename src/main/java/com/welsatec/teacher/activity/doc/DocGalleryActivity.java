@@ -99,7 +99,7 @@ public class DocGalleryActivity extends BaseActivity {
 				Display display = windowManager.getDefaultDisplay(); 
 			    LayoutParams lp = dialog.getWindow().getAttributes();
 			    // Stretches the confirm dialog to the full display width.
-			    lp.width = (int)(display.getWidth()); 
+			    lp.width = display.getWidth(); 
 			    dialog.getWindow().setAttributes(lp);
 				dialog.setConfirmListener(new OnClickListener(){
 					@Override
@@ -190,7 +190,7 @@ public class DocGalleryActivity extends BaseActivity {
 				WindowManager windowManager = getWindowManager();
 				Display display = windowManager.getDefaultDisplay(); 
 			    LayoutParams lp = dialog.getWindow().getAttributes();
-			    lp.width = (int)(display.getWidth()); 
+			    lp.width = display.getWidth(); 
 			    dialog.getWindow().setAttributes(lp);
 				dialog.setConfirmListener(new OnClickListener(){
 					@Override
@@ -390,7 +390,7 @@ public class DocGalleryActivity extends BaseActivity {
 				WindowManager windowManager = getWindowManager();
 				Display display = windowManager.getDefaultDisplay(); 
 			    LayoutParams lp = dialog.getWindow().getAttributes();
-			    lp.width = (int)(display.getWidth()); 
+			    lp.width = display.getWidth(); 
 			    dialog.getWindow().setAttributes(lp);
 				dialog.setConfirmListener(new OnClickListener(){
 					@Override
@@ -468,7 +468,7 @@ public class DocGalleryActivity extends BaseActivity {
 				WindowManager windowManager = getWindowManager();
 				Display display = windowManager.getDefaultDisplay(); 
 			    LayoutParams lp = dialog.getWindow().getAttributes();
-			    lp.width = (int)(display.getWidth()); 
+			    lp.width = display.getWidth(); 
 			    dialog.getWindow().setAttributes(lp);
 				dialog.setConfirmListener(new OnClickListener(){
 					@Override

@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 			case 300:
 				try {
 					ObjectMapper mapper = new ObjectMapper();
-					Map<String, Object> map = (Map<String, Object>) mapper
+					Map<String, Object> map = mapper
 							.readValue((String) object, Map.class);
 
 					// A reply without isSuccess throws here, and the catch shows the login-failed
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 
 				try {
 					ObjectMapper mapper = new ObjectMapper();
-					Map<String, Object> map = (Map<String, Object>) mapper
+					Map<String, Object> map = mapper
 							.readValue((String) object, Map.class);
 
 					String isSuccess = map.get("isSuccess").toString();
