@@ -715,7 +715,6 @@ public class HomeActivity extends BaseActivity {
                                 (String) object, Map.class);
                         String isSuccess = map.get("isSuccess").toString();
                         if ("T".equals(isSuccess)) {
-                            new SharePreferencesSettings();
                             SharePreferencesSettings.setStringValue(mContext,
                                     "schoolList",
                                     mapper.writeValueAsString(map
@@ -1498,31 +1497,30 @@ public class HomeActivity extends BaseActivity {
                     .showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
                     .cacheOnDisk(true).considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
-            final Holder holder1 = holder;
             ImageLoader.getInstance().displayImage(imageUrl, holder.img,
                     options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            holder1.progressBar.setProgress(0);
-                            holder1.progressBar.setVisibility(View.VISIBLE);
+                            holder.progressBar.setProgress(0);
+                            holder.progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                 FailReason failReason) {
-                            holder1.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri,
                                 View view, Bitmap loadedImage) {
-                            holder1.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
                     }, new ImageLoadingProgressListener() {
                         @Override
                         public void onProgressUpdate(String imageUri,
                                 View view, int current, int total) {
-                            holder1.progressBar.setProgress(Math
+                            holder.progressBar.setProgress(Math
                                     .round(100.0f * current / total));
                         }
                     });

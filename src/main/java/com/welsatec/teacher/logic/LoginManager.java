@@ -107,15 +107,12 @@ public class LoginManager {
 	 * context.
 	 */
 	public void clearUserInfo(Context context){
-		String uid = "";
-		this.setUid(uid );
-		String mobile = "";
-		this.setMobile(mobile );
+		setUid("");
+		setMobile("");
         setHeadUrl("");
         setIntegral("");
 		setName("");
-		SharePreferencesSettings sp = new SharePreferencesSettings();
-		sp.setStringValue(context, "schoolList", "");
+		SharePreferencesSettings.setStringValue(context, "schoolList", "");
 	}
 
 }

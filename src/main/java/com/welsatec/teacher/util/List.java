@@ -197,7 +197,6 @@ public class List<E> {
 	 */
 	public boolean removeElement(Object obj) {
 		boolean ret = false;
-		int retInt;
 		if (firstNode == null) {
 			return ret;
 		}
@@ -238,8 +237,7 @@ public class List<E> {
 		}
 		if (ret)
 			elementCount--;
-		retInt = ret ? 1 : 0;
-		return retInt == 1;
+		return ret;
 	}
 
 	/**

@@ -196,8 +196,8 @@ public class CreateDocActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// This is the position of the add tile; an empty list puts it at 0.
-				if (position == (mDataList.isEmpty() ? 0 : mDataList.size())) {
+				// This is the position of the add tile.
+				if (position == mDataList.size()) {
 					// 添加图片
 
 					ShowPickDialog();

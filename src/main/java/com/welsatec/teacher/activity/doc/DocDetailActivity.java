@@ -402,9 +402,6 @@ public class DocDetailActivity extends BaseActivity {
 			}
 			
 			String url = picList.get(position).get("smallPicUrl").toString();
-			// The anonymous listeners below can only capture a final local, so holder is copied
-			// here.
-			final Holder holder1 = holder;
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 		        .showImageOnLoading(R.drawable.ic_stub) // 图片加载中默认显示的图片
 		        .showImageForEmptyUri(R.drawable.ic_empty)	// Uri为空或无法解码时显示
@@ -417,25 +414,25 @@ public class DocDetailActivity extends BaseActivity {
 			ImageLoader.getInstance().displayImage(url , holder.img, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
-					holder1.progressBar.setProgress(0);
-					holder1.progressBar.setVisibility(View.VISIBLE);
+					holder.progressBar.setProgress(0);
+					holder.progressBar.setVisibility(View.VISIBLE);
 				}
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 		                                    FailReason failReason) {
-					holder1.progressBar.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					holder1.progressBar.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
 				}
 			}, new ImageLoadingProgressListener() {
 				@Override
 				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 					// This converts bytes to a percentage. For example, current 512 and total 2048
 					// round to 25.
-					holder1.progressBar.setProgress(Math.round(100.0f * current / total));
+					holder.progressBar.setProgress(Math.round(100.0f * current / total));
 				}
 			});
 			

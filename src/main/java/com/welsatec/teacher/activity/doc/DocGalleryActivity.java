@@ -369,8 +369,6 @@ public class DocGalleryActivity extends BaseActivity {
      */
     private void initPopWindow() {		
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.gallery_popup, null);
-		int button_width=getWindowManager().getDefaultDisplay().getWidth();
-		int button_height=getWindowManager().getDefaultDisplay().getHeight();
 		popupWindow = new PopupWindow(findViewById(R.id.more_img),LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(contentView);
 		popupWindow.setFocusable(true);

@@ -15,7 +15,6 @@ import com.welsatec.teacher.R;
 import com.welsatec.teacher.activity.base.BaseActivity;
 import com.welsatec.teacher.activity.doc.album.ImageGridAdapter;
 import com.welsatec.teacher.activity.doc.album.ImageItem;
-import com.welsatec.teacher.logic.PicManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +80,6 @@ public class ImageChooseActivity extends BaseActivity {
                 // Disabled on first tap so a second tap cannot append the same selection again.
                 mFinishBtn.setClickable(false);
                 Log.e("before", ""+String.valueOf(selectedImgs));
-                new PicManager();
                 // Appends to the shared static list in CreateDocActivity. The order follows
                 // HashMap iteration, not tap order.
                 CreateDocActivity.mDataList.addAll(new ArrayList<ImageItem>(selectedImgs.values()));

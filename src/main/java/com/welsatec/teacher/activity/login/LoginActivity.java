@@ -113,7 +113,6 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		Intent it = new Intent();
 		if (v.getId() == R.id.login_btn) {
 
 			if (Util.isStringEmpty(mobile_edt.getText().toString().trim())) {
@@ -234,9 +233,8 @@ public class LoginActivity extends BaseActivity {
 						loginManager.setName(Util.toString(data.get("name")));
 						loginManager.setIntegral(Util.toString(data.get("toxMoney")));
 						
-						SharePreferencesSettings settings = new SharePreferencesSettings();
 						// The school list is saved as its JSON text under the key "schoolList".
-						settings.setStringValue(mContext, "schoolList", mapper.writeValueAsString(data.get("schoolList")));
+						SharePreferencesSettings.setStringValue(mContext, "schoolList", mapper.writeValueAsString(data.get("schoolList")));
 
 						// Push binding runs only when a device id is stored. Its reply goes to an
 						// empty Handler, so the result is ignored.
