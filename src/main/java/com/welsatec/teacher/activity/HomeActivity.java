@@ -621,9 +621,9 @@ public class HomeActivity extends BaseActivity {
 
                         @Override
                         public void sendResponseMessage(
-                                HttpResponse arg0) throws IOException {
+                                HttpResponse response) throws IOException {
                             closeNetDialog();
-                            HttpEntity entity = arg0
+                            HttpEntity entity = response
                                     .getEntity();
                             ObjectMapper mapper = new ObjectMapper();
                             try {
@@ -888,10 +888,10 @@ public class HomeActivity extends BaseActivity {
                 appUpdateManager = new AppUpdateManager(this);
                 appUpdateManager.appCheckUpdate();
             } else {
-                Date d3, d4;
-                d3 = df.parse(dateNow);
-                d4 = df.parse(lastUpdateTime);
-                long diff = d3.getTime() - d4.getTime();//这样得到的差值是毫秒级别
+                Date now, lastUpdate;
+                now = df.parse(dateNow);
+                lastUpdate = df.parse(lastUpdateTime);
+                long diff = now.getTime() - lastUpdate.getTime();//这样得到的差值是毫秒级别
                 long days = diff / (1000 * 60 * 60 * 24);
 
                 long hours = (diff / (1000 * 60 * 60) - days * 24);

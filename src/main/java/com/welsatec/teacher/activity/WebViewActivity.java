@@ -396,8 +396,8 @@ public class WebViewActivity extends BaseActivity {
 					Log.e("sss", ""+object);
 					ObjectMapper objectMapper = new ObjectMapper();
 					@SuppressWarnings("unchecked")
-					Map<String, Object> object2 = objectMapper.readValue((String) object, Map.class);
-					String thumb = objectMapper.writeValueAsString(String.valueOf(object2.get("thumb")));
+					Map<String, Object> map = objectMapper.readValue((String) object, Map.class);
+					String thumb = objectMapper.writeValueAsString(String.valueOf(map.get("thumb")));
 					webview.loadUrl("javascript:imageChoseBack(" + thumb + ")");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -95,7 +95,7 @@ public class List<E> {
 		/**
 		 * 用于遍历链表的节点
 		 */
-		ListNode movePoObject;
+		ListNode moveNode;
 
 		/**
 		 * 保证链表不为空
@@ -107,14 +107,14 @@ public class List<E> {
 				firstNode = null;
 				currNode = null;
 			} else {
-				movePoObject = firstNode;
+				moveNode = firstNode;
 				// The list is singly linked, so finding the new last node needs a walk from the
 				// head on every call.
-				while (movePoObject.next != lastNode) {
-					movePoObject = movePoObject.next;
+				while (moveNode.next != lastNode) {
+					moveNode = moveNode.next;
 				}
-				lastNode = movePoObject;
-				movePoObject.next = null;
+				lastNode = moveNode;
+				moveNode.next = null;
 				currNode = lastNode;
 			}
 			elementCount--;

@@ -314,7 +314,7 @@ public class DocGalleryActivity extends BaseActivity {
 	         this.mListViews = mListViews;  
 	     } 
 	    @Override    
-	    public void destroyItem(View collection, int postion, Object o) { 	        
+	    public void destroyItem(View collection, int position, Object o) { 	        
 	         ((ViewPager)collection).removeView((View) o);
 	     }  
 	       
@@ -331,8 +331,8 @@ public class DocGalleryActivity extends BaseActivity {
 	         return mListViews.get(position);  
 	     }  
 	    @Override    
-	    public boolean isViewFromObject(View arg0, Object arg1) {        
-	         return arg0 == (arg1);  
+	    public boolean isViewFromObject(View view, Object object) {        
+	         return view == object;  
 	     }  
 	    @Override    
 	    public void restoreState(Parcelable arg0, ClassLoader arg1) {  
