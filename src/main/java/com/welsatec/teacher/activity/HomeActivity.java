@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity {
                         return false;
                     }
                 });
-        home_lv.setMode(com.welsatec.teacher.widget.pulltorefresh.PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+        home_lv.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
         home_lv.getRefreshableView().setGroupIndicator(null);
         home_lv.getRefreshableView().setDivider(null);
         home_lv.getRefreshableView().setOnGroupClickListener(
